@@ -68,6 +68,7 @@ class PrincipalTest {
     void fecha() throws Exception {
         aperta("Close Port");
         impressora.destroy();
+        impressora.waitFor();
     }
 
     private static void noFX(Runnable acao) throws Exception {
