@@ -26,8 +26,8 @@ public class Principal extends Application {
 
     static bemajava bemalib;
     /**
-     * Shared by every handler. A call that throws leaves the previous call's value here, and that
-     * older number is what the label then shows.
+     * Shared by every handler. A call that throws leaves the previous call's value here; the label
+     * then shows the error instead.
      */
     static int retorno;
 
@@ -450,10 +450,11 @@ public class Principal extends Application {
 
     /**
      * Both labels are overwritten on every call, so only the most recent function and its return
-     * value are shown.
+     * value, or its error, are shown.
      */
     private void SetReturnLabel(String funcao, int retorno, String exception) {
         lblFuncao.setText("Function: " + funcao);
-        lblRetornoFuncao.setText("Return: " + retorno);
+        lblRetornoFuncao.setText(
+                "".equals(exception) ? "Return: " + retorno : "Error: " + exception);
     }
 }
