@@ -51,7 +51,7 @@ public class Principal extends Application {
 
         // If mp2032 cannot be found, this throws UnsatisfiedLinkError out of start and the window
         // never opens.
-        bemalib = (bemajava) Native.loadLibrary(lib + "mp2032", bemajava.class);
+        bemalib = Native.loadLibrary(lib + "mp2032", bemajava.class);
 
         Label lblPrinterModel = new Label("Printer Model:");
         // List position is the model number sent to ConfiguraModeloImpressora, so reordering,
